@@ -1,0 +1,5 @@
+package com.cyterex.crazychina.util;
+
+public class Globals {
+
+}
