@@ -113,7 +113,7 @@ public class StartPageActivity extends Activity {
 	}
 
 	private void setClientMsgCommonInfo() {
-		Global global = new Global();
+		Global global = Global.getInstance();
 		global.setDEV(UtilFunc.getAndroidDev());
 		List<String> resolution = UtilFunc.getWindowResolution(this);
 		// Recorded only when exactly two values come back, joined with "_": 720 and 1280 give
