@@ -43,7 +43,7 @@ public class MyImgQsGrideViewAdapter extends BaseAdapter {
 		TextView tv = (TextView) item.findViewById(R.id.imggame_answer_gridview_item_text);
 		if ("-1".equals(name[position])) {
 			tv.setText("");
-			tv.setBackgroundResource(0);
+			tv.setBackgroundDrawable(null);
 		} else {
 			tv.setText(name[position]);
 		}
