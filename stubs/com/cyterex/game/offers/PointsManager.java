@@ -34,7 +34,7 @@ public class PointsManager {
 	}
 
 	public boolean spendPoints(int points) {
-		if (points < 0 || points > balance) {
+		if (points > balance) {
 			return false;
 		}
 		balance -= points;
