@@ -15,7 +15,6 @@ public class OmnidirectionalScrollView extends FrameLayout {
 	private final Scroller scroller;
 	private final int touchSlop;
 	private float lastX, lastY;
-	private boolean dragging;
 
 	public OmnidirectionalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,15 +23,10 @@ public class OmnidirectionalScrollView extends FrameLayout {
 	}
 
 	@Override
-	protected void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
-		int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		child.measure(spec, spec);
-	}
-
-	@Override
 	protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed,
 			int parentHeightMeasureSpec, int heightUsed) {
-		measureChild(child, parentWidthMeasureSpec, parentHeightMeasureSpec);
+		int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		child.measure(spec, spec);
 	}
 
 	@Override
@@ -40,12 +34,9 @@ public class OmnidirectionalScrollView extends FrameLayout {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			lastX = ev.getX();
 			lastY = ev.getY();
-			dragging = false;
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			dragging = Math.abs(ev.getX() - lastX) > touchSlop
-					|| Math.abs(ev.getY() - lastY) > touchSlop;
 		}
-		return dragging;
+		return ev.getAction() == MotionEvent.ACTION_MOVE
+				&& (Math.abs(ev.getX() - lastX) > touchSlop || Math.abs(ev.getY() - lastY) > touchSlop);
 	}
 
 	@Override
@@ -54,16 +45,13 @@ public class OmnidirectionalScrollView extends FrameLayout {
 		case MotionEvent.ACTION_DOWN:
 			lastX = ev.getX();
 			lastY = ev.getY();
-			return true;
+			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollTo(getScrollX() + (int) (lastX - ev.getX()), getScrollY() + (int) (lastY - ev.getY()));
 			lastX = ev.getX();
 			lastY = ev.getY();
-			return true;
-		default:
-			dragging = false;
-			return true;
 		}
+		return true;
 	}
 
 	// Keeps the child within its bounds.
