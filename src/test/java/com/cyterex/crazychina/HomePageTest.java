@@ -163,10 +163,11 @@ public class HomePageTest {
 	}
 
 	@Test
-	public void zoomStopsAtItsCaps() {
+	public void zoomStopsAtItsCapsAndKeepsTheMapInView() {
 		HomePageActivity home = home(-1, -1);
 		ViewGroup zoom = home.findViewById(R.id.zoomControls);
 		View beijing = home.findViewById(R.id.widget_beijing);
+		ViewGroup map = home.findViewById(R.id.scrollView);
 		int width = beijing.getLayoutParams().width;
 		for (int i = 0; i < 8; i++) {
 			tap(zoom.getChildAt(1));
@@ -174,9 +175,14 @@ public class HomePageTest {
 		}
 		assertTrue(GlobalValue.currentScale > 2.4f);
 		assertTrue(beijing.getLayoutParams().width > width);
+		map.scrollTo(100000, 100000);
+		assertTrue(map.getScrollX() > 0 && map.getScrollY() > 0);
 		for (int i = 0; i < 8; i++) {
 			tap(zoom.getChildAt(0));
 			assertTrue(GlobalValue.currentScale >= 1.0f);
+			View child = map.getChildAt(0);
+			assertTrue(map.getScrollX() <= Math.max(0, child.getWidth() - map.getWidth()));
+			assertTrue(map.getScrollY() <= Math.max(0, child.getHeight() - map.getHeight()));
 		}
 		assertTrue(GlobalValue.currentScale < 1.25f);
 	}

@@ -29,6 +29,13 @@ public class OmnidirectionalScrollView extends FrameLayout {
 		child.measure(spec, spec);
 	}
 
+	// A zoom changes the child's size: scrolling again applies scrollTo's bounds to the new size.
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		scrollTo(getScrollX(), getScrollY());
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
