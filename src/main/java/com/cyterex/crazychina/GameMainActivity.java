@@ -149,7 +149,9 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				Global.cpNum);
 		gmLastGame = getIntent().getIntExtra("win", 0);
 
-		// 进入最后一道题，进行标记
+		// 进入最后一道题，进行标记; the flags are set from this area, not kept from the last one
+		Global.ifLastQuestion = false;
+		Global.GOTO_LAST_GAME = gmLastGame;
 		if (gmLastGame != 0 || Global.cpNum == Global.imgQuestions.size()) {
 			Global.ifLastQuestion = true;
 			UtilFunc.logI(TAG, "Global.cpNum==Global.imgQuestions.size()?");

@@ -174,6 +174,7 @@ public class PintuActivity extends Activity {
 		mWindowWidth = d.getWidth();
 		
 		setImage();
+		mClickNum = 0;
 		
 		//花费金币
 		UserCoinsManager.getInstance().costCoins(this, 50);

@@ -122,7 +122,23 @@ public class PuzzleTest {
 	}
 
 	@Test
-	public void backGoesHomeAndClosesGame() {
+	public void tapThenReduceLevelStartsTheSmallerBoardWithNoPieceTapped() {
+		startGame();
+		PintuActivity pintu = Robolectric.buildActivity(PintuActivity.class).setup().get();
+		ReflectionHelpers.<ImageView[][]>getField(pintu, "mImages")[2][1].performClick();
+		pressReduceLevel(pintu);
+		ShadowDialog.getLatestDialog().findViewById(R.id.imgame_usetool_dialog_yes_bt).performClick();
+		ImageView[][] m = ReflectionHelpers.getField(pintu, "mImages");
+		ImageView first = m[1][1], second = m[1][0];
+		first.performClick();
+		second.performClick();
+		assertSame(second, m[1][1]);
+		assertSame(first, m[1][0]);
+	}
+
+	@Test
+	public void backGoesHomeClosesGameAndLeavesNoFinalQuestionForTheNextArea() throws Exception {
+		UserTopicManager.getInstance().addAnswerSchedule(ctx, 0, 3);
 		GameMainActivity game = startGame();
 		LocalDataManager.getInstance().setPintuFires(ctx, false);
 		PintuActivity pintu = Robolectric.buildActivity(PintuActivity.class).setup().get();
@@ -132,10 +148,20 @@ public class PuzzleTest {
 		assertFalse(game.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.isFinishing());
+		close();
+		game = startGame(1);
+		answer(game, Global.imgQuestions.get(1).getAnswerStr());
+		assertEquals("答案正确", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.imggm_win_dialog_tv))
+				.getText().toString());
+		assertEquals(2, UserTopicManager.getInstance().getAnswerSchedule(ctx, 1));
 	}
 
 	private GameMainActivity startGame() {
-		Intent intent = new Intent(ctx, GameMainActivity.class).putExtra("CURRENT_CPID", 0);
+		return startGame(0);
+	}
+
+	private GameMainActivity startGame(int cpid) {
+		Intent intent = new Intent(ctx, GameMainActivity.class).putExtra("CURRENT_CPID", cpid);
 		game = Robolectric.buildActivity(GameMainActivity.class, intent).setup();
 		return game.get();
 	}
