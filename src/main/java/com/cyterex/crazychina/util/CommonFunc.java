@@ -11,8 +11,26 @@ public class CommonFunc {
 	/**
 	 * POSTs body as JSON text and returns the answer's text, or "" when it fails. The system
 	 * property crazychina.server, when set, takes the place of the URL's scheme, host and port.
+	 * The request runs on a worker thread, which the calling thread waits for.
 	 */
-	public static String postUrl(String url, String body) {
+	public static String postUrl(final String url, final String body) {
+		final String[] answer = { "" };
+		Thread worker = new Thread() {
+			@Override
+			public void run() {
+				answer[0] = post(url, body);
+			}
+		};
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			UtilFunc.logI("CommonFunc", "postUrl interrupted: " + url);
+		}
+		return answer[0];
+	}
+
+	private static String post(String url, String body) {
 		try {
 			URL u = new URL(url);
 			String server = System.getProperty("crazychina.server");
