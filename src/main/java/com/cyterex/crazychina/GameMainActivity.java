@@ -207,7 +207,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		myBroadcastReveiver = new MyBroadcastReveiver();
 		intentFilter.addAction("CLOSE_GMACTIVITY");
 		intentFilter.addAction(Global.ACTION_RESPONSE_SHARE_TO_WEIXIN);
-		registerReceiver(myBroadcastReveiver, intentFilter);
+		registerReceiver(myBroadcastReveiver, intentFilter, Global.PERMISSION_BROADCAST, null);
 		UtilFunc.logInfo(TAG, "注册myBroadcastReveiver广播");
 	}
 
@@ -641,12 +641,13 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 		cpNumTextView.setText(String.valueOf(Global.cpNum));
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask taskcc = new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = myHandler.obtainMessage(8);
 				myHandler.sendMessage(msg);
+				timer.cancel();
 			}
 		};
 		timer.schedule(taskcc, 2500L);

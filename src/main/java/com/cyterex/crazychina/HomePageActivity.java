@@ -41,6 +41,7 @@ import com.cyterex.crazychina.util.UtilFunc;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -214,13 +215,14 @@ public class HomePageActivity extends Activity {
 		}
 
 		// Broadcasts with GlobalValue.ImageViewForBroadcast carry an "id" extra handled by
-		// imageViewAction. The receiver is released in onDestroy through realeseDatas, and a
-		// failed registration is only logged.
+		// imageViewAction; only senders holding Global.PERMISSION_BROADCAST (this app) reach it.
+		// The receiver is released in onDestroy through realeseDatas, and a failed registration
+		// is only logged.
 		myOwnReceiver = new MyBroadcastReveiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GlobalValue.ImageViewForBroadcast);
 		try {
-			registerReceiver(myOwnReceiver, filter);
+			registerReceiver(myOwnReceiver, filter, Global.PERMISSION_BROADCAST, null);
 			Log.i(TAG, "注册MyBroadcastReveiver广播");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,8 +283,9 @@ public class HomePageActivity extends Activity {
 
 	public void setGivenPic(final MyImageView[] GivenImageArray,
 			final int[] Array, final int point) {
+		InputStream is = null;
 		try {
-			InputStream is = getResources().openRawResource(Array[point]);
+			is = getResources().openRawResource(Array[point]);
 			Bitmap Btp = BitmapFactory.decodeStream(is, null, options);
 
 			GivenImageArray[point].setImageBitmap(Btp);
@@ -292,9 +295,10 @@ public class HomePageActivity extends Activity {
 		} catch (OutOfMemoryError outOfMemory) {
 			// If the second attempt also runs out of memory, the view keeps its previous image.
 			System.gc();
-			InputStream is;
 			try {
 				Log.e(TAG, "OutOfMemoryError重试一此");
+				if (is != null)
+					is.close();
 				is = getResources().openRawResource(Array[point]);
 				Bitmap Btp = BitmapFactory.decodeStream(is, null, options);
 
@@ -519,9 +523,9 @@ public class HomePageActivity extends Activity {
 				if (lastLevle != -1) {
 					int nearArea[] = parseNearArea(lastLevle);
 					boolean isNear = false;
-					// The neighbour list holds at most 8 entries and ends at the first 0.
+					// The neighbour list holds at most 8 entries and ends at the first -1.
 					for (int i = 0; i < 8; i++) {
-						if (nearArea[i] == 0) {
+						if (nearArea[i] == -1) {
 							break;
 						}
 						if (nearArea[i] == cpid) {
@@ -1097,6 +1101,7 @@ public class HomePageActivity extends Activity {
 				}
 				eventType = xmlParser.next();
 			}
+			xmlParser.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {
@@ -1260,10 +1265,11 @@ public class HomePageActivity extends Activity {
 	/**
 	 * Collects the neighbour indices listed for ID in R.xml.neararea. A "key" equal to ID arms the
 	 * record, and "integer" tags inside the start/end pair are appended in order. Unfilled slots
-	 * stay 0, which callers read as the end of the list.
+	 * stay -1, which callers read as the end of the list (0 is Beijing).
 	 */
 	public int[] parseNearArea(int ID) {
 		int[] nearArea = new int[8];
+		Arrays.fill(nearArea, -1);
 		boolean Flag = false, Divide = false;
 		try {
 			XmlResourceParser xmlParser = getResources().getXml(
@@ -1302,6 +1308,7 @@ public class HomePageActivity extends Activity {
 				}
 				eventType = xmlParser.next();
 			}
+			xmlParser.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {
@@ -1355,7 +1362,7 @@ public class HomePageActivity extends Activity {
 				// 遍历邻近省份
 				boolean isNear = false;
 				for (int i = 0; i < 8; i++) {
-					if (nearArea[i] == 0) {
+					if (nearArea[i] == -1) {
 						break;
 					}
 					if (nearArea[i] == cpid) {

@@ -34,6 +34,7 @@ public class StartPageActivity extends Activity {
 	
 	String mykey = "NewCrazyChina";
 	String defaultValue = null;
+	private Handler handler = new Handler();
 	
 	
 	@Override
@@ -70,7 +71,7 @@ public class StartPageActivity extends Activity {
 		
 		
 		
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -129,6 +130,8 @@ public class StartPageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Back during the splash destroys it before the delay ends: the next screen is not started.
+		handler.removeCallbacksAndMessages(null);
 		// Frees the splash bitmap's pixels when the screen is destroyed, and drops the reference
 		// to the released bitmap.
 		if(bgBitmap != null){

@@ -1,6 +1,7 @@
 package com.cyterex.crazychina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +143,15 @@ public class GameMainTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.imgame_nocoins_dialog_yes_bt).performClick();
 		assertEquals(PayGuideActivity.class.getName(),
 				shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void answeredAndSharedTopicsMatchWholeIdsOnly() {
+		UserTopicManager topics = UserTopicManager.getInstance();
+		topics.addAnswerTopic(ctx(), 0, "1001");
+		topics.shareAnswerTopic(ctx(), "1001");
+		assertTrue(topics.isTopicHadAnswer(ctx(), "1001") && topics.isTopicHadShare(ctx(), "1001"));
+		assertFalse(topics.isTopicHadAnswer(ctx(), "100") || topics.isTopicHadShare(ctx(), "100"));
 	}
 
 	@Test

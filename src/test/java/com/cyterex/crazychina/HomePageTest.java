@@ -156,7 +156,7 @@ public class HomePageTest {
 	@Test
 	public void parsersReadTheShippedData() {
 		HomePageActivity home = home(-1, -1);
-		assertArrayEquals(new int[] { 2, 12, 0, 0, 0, 0, 0, 0 }, home.parseNearArea(0));
+		assertArrayEquals(new int[] { 2, 12, -1, -1, -1, -1, -1, -1 }, home.parseNearArea(0));
 		int[] fromBeijing = home.parseDistance(0);
 		assertTrue(fromBeijing[2] > 0 && fromBeijing[2] < 800);
 		assertTrue(fromBeijing[5] >= 1500 && fromBeijing[5] < 2500);

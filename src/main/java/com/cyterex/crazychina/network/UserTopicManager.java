@@ -27,7 +27,7 @@ public class UserTopicManager {
 
 	public boolean isTopicHadAnswer(Context context, String topicid) {
 	    String topicList = getSharedPreferenceStr(context, "topicList");
-	    return topicList.contains(topicid);
+	    return (topicList + "#").contains("#" + topicid + "#");
 	}
 	
 	public int getAnswerSchedule(Context context, int cpid) {
@@ -73,7 +73,7 @@ public class UserTopicManager {
 	
 	public boolean isTopicHadShare(Context context, String topicid) {
 	    String topicList = getSharedPreferenceStr(context, "shareTopicList");
-	    return topicList.contains(topicid);
+	    return (topicList + "#").contains("#" + topicid + "#");
 	}
 	
     public void shareAnswerTopic(Context context, String topicid) {

@@ -127,6 +127,9 @@ public class Global extends Application {
 
     public static final String EXTRA_DATA_RESPONSE_SHARE_TO_WEIXIN = "int_code";
 
+    // Signature permission that a sender to the app's own receivers must hold (AndroidManifest.xml).
+    public static final String PERMISSION_BROADCAST = "com.cyterex.crazychina.permission.BROADCAST";
+
     public static String APPID = "YOUR_WEIXIN_APP_ID";
 
     public static boolean isTestingStage = false;

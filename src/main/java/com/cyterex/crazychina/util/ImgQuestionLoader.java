@@ -28,7 +28,8 @@ public class ImgQuestionLoader extends ContextWrapper {
 	}
 	
 	public void close() {
-		unregisterReceiver(receiver);
+		if (receiver != null)
+			unregisterReceiver(receiver);
 	}
 	
 	
