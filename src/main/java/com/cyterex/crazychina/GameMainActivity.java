@@ -198,7 +198,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
-		Message msg = myHandler.obtainMessage(6);
+		Message msg = myHandler.obtainMessage(Global.MSG_LOAD_AD_RESOURCE);
 		myHandler.sendMessage(msg);
 
 		api = WXAPIFactory.createWXAPI(GameMainActivity.this, Global.APPID);
@@ -315,7 +315,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			case R.id.activity_imggame_bomb_ib:
 				MusicPlayer.playSoundButtonClick();
 				usetoolDialog = new UseToolDialog(GameMainActivity.this,
-						R.style.GmWinDialog, 1);
+						R.style.GmWinDialog, Global.USE_BOMB_ID);
 				usetoolDialog.setCancelable(false);
 				usetoolDialog.show();
 				break;
@@ -323,7 +323,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			case R.id.activity_imggame_tip_ib:
 				MusicPlayer.playSoundButtonClick();
 				usetoolDialog = new UseToolDialog(GameMainActivity.this,
-						R.style.GmWinDialog, 2);
+						R.style.GmWinDialog, Global.USE_TIP_ID);
 				usetoolDialog.setCancelable(false);
 				usetoolDialog.show();
 				break;
@@ -374,13 +374,13 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				&& !ifRandNumisIncerrectAnswers(randNum, correctAnswerStrArray)) {
 
 			// 扣除金币
-			UserCoinsManager.getInstance().costCoins(context, 30);
+			UserCoinsManager.getInstance().costCoins(context, Global.COINS_PROP_BOMB);
 			
-			Global.USER_COINS -= 30;
+			Global.USER_COINS -= Global.COINS_PROP_BOMB;
 			currentChoiceStrArray[randNum] = "-1";
 			questionAdapter.notifyDataSetChanged();
 			choicesGridView.setAdapter(questionAdapter);
-			Message msg = myHandler.obtainMessage(7);
+			Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 			myHandler.sendMessage(msg);
 			
 			MusicPlayer.playSoundBomb();
@@ -388,12 +388,12 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			if (Global.ifLastQuestion) {
 				NetworkManager.getInstance().useProp(context,
 						String.valueOf(Global.currentCpid),
-						Global.imgQuestions.get(0).getTopicId(), 1);
+						Global.imgQuestions.get(0).getTopicId(), Global.USE_BOMB_ID);
 			} else {
 				NetworkManager.getInstance().useProp(
 						context,
 						String.valueOf(Global.currentCpid),
-						Global.imgQuestions.get(Global.cpNum).getTopicId(), 1);
+						Global.imgQuestions.get(Global.cpNum).getTopicId(), Global.USE_BOMB_ID);
 			}
 		}
 
@@ -461,21 +461,21 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		}
 
 		// 扣除用户90个金币(提示道具需要扣除90个金币)
-		UserCoinsManager.getInstance().costCoins(context, 90);
+		UserCoinsManager.getInstance().costCoins(context, Global.COINS_PROP_TIPS);
 
-		Global.USER_COINS -= 90;
-		Message msg = myHandler.obtainMessage(7);
+		Global.USER_COINS -= Global.COINS_PROP_TIPS;
+		Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 		myHandler.sendMessage(msg);
 
 		if (Global.ifLastQuestion) {
 			NetworkManager.getInstance().useProp(context,
 					String.valueOf(Global.currentCpid),
-					Global.imgQuestions.get(0).getTopicId(), 2);
+					Global.imgQuestions.get(0).getTopicId(), Global.USE_TIP_ID);
 		} else {
 			NetworkManager.getInstance()
 					.useProp(context,
 							String.valueOf(Global.currentCpid),
-							Global.imgQuestions.get(Global.cpNum).getTopicId(), 2);
+							Global.imgQuestions.get(Global.cpNum).getTopicId(), Global.USE_TIP_ID);
 		}
 
 	}
@@ -645,7 +645,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		TimerTask taskcc = new TimerTask() {
 			@Override
 			public void run() {
-				Message msg = myHandler.obtainMessage(8);
+				Message msg = myHandler.obtainMessage(Global.MSG_SHOT_AND_SETONCLICK);
 				myHandler.sendMessage(msg);
 				timer.cancel();
 			}
@@ -717,16 +717,16 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			// 7:更新用户金币
 			// 8:截屏并开启答题点击
 			switch (msg.what) {
-				case 0:
+				case Global.MSG_LOAD_QUESTION:
 					loadQuestionHelper();
 					break;
-				case 6:
+				case Global.MSG_LOAD_AD_RESOURCE:
 					loadAdResource();
 					break;
-				case 7:
+				case Global.MSG_UPDATE_USER_COINS:
 					updateUserCoins();
 					break;
-				case 8:
+				case Global.MSG_SHOT_AND_SETONCLICK:
 
 					if (Global.screenwinBitmap!=null) {
 						Global.screenwinBitmap.recycle();
@@ -768,7 +768,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			UtilFunc.logI(TAG, "使用当前积分，转换成用户pointsBalance");
 		}
 
-		Message msg = myHandler.obtainMessage(7);
+		Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 		myHandler.sendMessage(msg);
 
 		if (pointsBalance > 0) {
@@ -863,9 +863,9 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 					String info = UserTopicManager.getInstance()
 							.getUserDefeatInfo(context);
 					percent_tv.setText("你已经击败" + info + "的玩家");
-					UserCoinsManager.getInstance().addCoins(context, 10);
-					Global.USER_COINS += 10;
-					Message msg = myHandler.obtainMessage(7);
+					UserCoinsManager.getInstance().addCoins(context, Global.COINS_PASS_CHECKPOINT);
+					Global.USER_COINS += Global.COINS_PASS_CHECKPOINT;
+					Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 					myHandler.sendMessage(msg);
 
 				} else {
@@ -919,9 +919,9 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 					String info = UserTopicManager.getInstance()
 							.getUserDefeatInfo(context);
 					percent_tv.setText("你已经击败" + info + "的玩家");
-					UserCoinsManager.getInstance().addCoins(context, 3);
-					Global.USER_COINS += 3;
-					Message msg = myHandler.obtainMessage(7);
+					UserCoinsManager.getInstance().addCoins(context, Global.COINS_ANSWER_TOPIC);
+					Global.USER_COINS += Global.COINS_ANSWER_TOPIC;
+					Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 					myHandler.sendMessage(msg);
 
 				} else {
@@ -1147,7 +1147,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 		}
 
-		Message msg = myHandler.obtainMessage(7);
+		Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 		myHandler.sendMessage(msg);
 
 	}
@@ -1427,7 +1427,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			if (!intent.getAction().equals(Global.ACTION_RESPONSE_SHARE_TO_WEIXIN)) {
 				finish();
 			} else {
-				int respCode = intent.getIntExtra("int_code", 0);
+				int respCode = intent.getIntExtra(Global.EXTRA_DATA_RESPONSE_SHARE_TO_WEIXIN, 0);
 
 				switch (respCode) {
 					// 微信分享回调广播的返回码
@@ -1454,9 +1454,9 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 						}
 						if (!isTopicHadShare) {
 							UserCoinsManager.getInstance().addCoins(
-									GameMainActivity.this, 3);
-							Global.USER_COINS += 3;
-							Message msg = myHandler.obtainMessage(7);
+									GameMainActivity.this, Global.COINS_SHARE_TOPIC);
+							Global.USER_COINS += Global.COINS_SHARE_TOPIC;
+							Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 							myHandler.sendMessage(msg);
 							UserTopicManager.getInstance().shareAnswerTopic(
 									GameMainActivity.this, getCurrentTopicId());
@@ -1521,7 +1521,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		if (!MusicPlayer.isAvailable()) {
 			MusicPlayer.init(this);
 		}
-		Message msg = myHandler.obtainMessage(7);
+		Message msg = myHandler.obtainMessage(Global.MSG_UPDATE_USER_COINS);
 		myHandler.sendMessage(msg);
 
 	}
@@ -1557,9 +1557,9 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			costTextView = (TextView) findViewById(R.id.imgame_usetool_dialog_tip_tv);
 
 			// 提示语
-			if (useToolId == 1) {
+			if (useToolId == Global.USE_BOMB_ID) {
 				costTextView.setText("是否愿意花30个金币删除一个错误答案");
-			} else if (useToolId == 2) {
+			} else if (useToolId == Global.USE_TIP_ID) {
 				costTextView.setText("是否愿意花90个金币获得一个文字提示");
 			}
 
@@ -1580,8 +1580,8 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 					MusicPlayer.playSoundButtonClick();
 
 					// 金币不够的时候，不让花，并进入NoCoinsDialog对话框
-					if (useToolId == 1) {
-						if (Global.USER_COINS < 30) {
+					if (useToolId == Global.USE_BOMB_ID) {
+						if (Global.USER_COINS < Global.COINS_PROP_BOMB) {
 							NoCoinsDialog noCoinsDialog = new NoCoinsDialog(
 									context, R.style.GmWinDialog);
 							noCoinsDialog.show();
@@ -1589,8 +1589,8 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 							handBombTool();
 
 						}
-					} else if (useToolId == 2) {
-						if (Global.USER_COINS < 90) {
+					} else if (useToolId == Global.USE_TIP_ID) {
+						if (Global.USER_COINS < Global.COINS_PROP_TIPS) {
 							NoCoinsDialog noCoinsDialog = new NoCoinsDialog(
 									context, R.style.GmWinDialog);
 							noCoinsDialog.show();

@@ -881,8 +881,8 @@ public class HomePageActivity extends Activity {
 		// one-time case it is set to 3, so the message does not repeat on the next resume.
 		if (Global.userType == 0) {
 			// 回馈
-			Toast.makeText(this, "老用户回馈+200金币", 1).show();
-			UserCoinsManager.getInstance().addCoins(this, 200);
+			Toast.makeText(this, "老用户回馈+200金币", Toast.LENGTH_LONG).show();
+			UserCoinsManager.getInstance().addCoins(this, Global.COINS_FOR_REWARD_OLDUSER);
 			LocalDataManager.getInstance()
 					.setIfNewUser(HomePageActivity.this, 2);
 			updateUserCoins();
@@ -892,7 +892,7 @@ public class HomePageActivity extends Activity {
 			Global.userType = 3;
 		} else if (Global.userType == 1) {
 			// 赠送
-			Toast.makeText(this, "新用户注册赠送+200金币", 1).show();
+			Toast.makeText(this, "新用户注册赠送+200金币", Toast.LENGTH_LONG).show();
 			LocalDataManager.getInstance()
 					.setIfNewUser(HomePageActivity.this, 2);
 			updateUserCoins();
@@ -1182,7 +1182,7 @@ public class HomePageActivity extends Activity {
 
 					if (byTrain) {
 						final AnimationDialog train = new AnimationDialog(
-								HomePageActivity.this, 1);
+								HomePageActivity.this, AnimationDialog.TYPE_OF_TRAIN);
 						train.show();
 						MusicPlayer.playSoundTrain();
 
@@ -1202,7 +1202,7 @@ public class HomePageActivity extends Activity {
 						}, LOAD_DISPLAY_TIME);
 
 					} else {
-						dialog = new AnimationDialog(HomePageActivity.this, 2);
+						dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_PLANE);
 						dialog.show();
 						MusicPlayer.playSoundPlane();
 
@@ -1373,7 +1373,7 @@ public class HomePageActivity extends Activity {
 
 				if (isNear) {
 					// 显示乘汽车动画
-					dialog = new AnimationDialog(HomePageActivity.this, 3);
+					dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_CARD);
 					dialog.show();
 					MusicPlayer.playSoundCar();
 					// 1.7秒后进入游戏
@@ -1400,7 +1400,7 @@ public class HomePageActivity extends Activity {
 					// 如果为台湾则乘飞机直接到达
 
 					if (cpid == 31) {
-						dialog = new AnimationDialog(HomePageActivity.this, 2);
+						dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_PLANE);
 						dialog.show();
 						MusicPlayer.playSoundPlane();
 						// 表明当前已选位置
@@ -1435,7 +1435,7 @@ public class HomePageActivity extends Activity {
 					// a plane for 150, otherwise a plane for 200. For example, 1200 costs 30 coins
 					// by train.
 					if (distance[cpid] < 800) {
-						dialog = new AnimationDialog(HomePageActivity.this, 3);
+						dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_CARD);
 						dialog.show();
 						MusicPlayer.playSoundCar();
 						// 表明当前已选位置
@@ -1479,7 +1479,7 @@ public class HomePageActivity extends Activity {
 				}
 			} else {
 				// 上次到达的是台湾，只能乘飞机离开
-				dialog = new AnimationDialog(HomePageActivity.this, 2);
+				dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_PLANE);
 				dialog.show();
 				MusicPlayer.playSoundPlane();
 				// 表明当前已选位置
@@ -1519,8 +1519,8 @@ public class HomePageActivity extends Activity {
 			// 保存时间
 			my_rmb_data.edit().putString(TodayTime, str).commit();
 			if (n == 1) {
-				Toast.makeText(this, "每日登录+30金币", 0).show();
-				UserCoinsManager.getInstance().addCoins(this, 30);
+				Toast.makeText(this, "每日登录+30金币", Toast.LENGTH_SHORT).show();
+				UserCoinsManager.getInstance().addCoins(this, Global.COINS_FOR_DAYSIGN);
 				updateUserCoins();
 			}
 		}

@@ -177,11 +177,11 @@ public class PintuActivity extends Activity {
 		mClickNum = 0;
 		
 		//花费金币
-		UserCoinsManager.getInstance().costCoins(this, 50);
+		UserCoinsManager.getInstance().costCoins(this, Global.COINS_PROP_LEVEL_DOWN);
 	    // userTimes above 0 blocks any further reduction, in both SourceBtnClick and the dialog.
 	    userTimes++;
 	    
-		Global.USER_COINS-=50;			
+		Global.USER_COINS-=Global.COINS_PROP_LEVEL_DOWN;			
 		
 		NetworkManager.getInstance().useProp(this,
 				Global.currentCpid + "",
@@ -552,7 +552,7 @@ public class PintuActivity extends Activity {
 				MusicPlayer.playSoundButtonClick();
 				//在此判断，当前用户的金币是否够，如果够再进行使用，否则弹出提示
 				if(userTimes == 0){
-					if(Global.USER_COINS < 50){
+					if(Global.USER_COINS < Global.COINS_PROP_LEVEL_DOWN){
 						NoCoinsDialog noCoinsDialog = new NoCoinsDialog(context, R.style.GmWinDialog);
 						noCoinsDialog.show();
 					}else{

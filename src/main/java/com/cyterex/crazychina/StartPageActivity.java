@@ -95,7 +95,7 @@ public class StartPageActivity extends Activity {
 				// branches finish so Back does not return to the splash.
 				if(first){
 					setClientMsgCommonInfo();
-					NetworkManager.getInstance().activeDevice(StartPageActivity.this, "0");
+					NetworkManager.getInstance().activeDevice(StartPageActivity.this, Global.APP_SOURCE);
 					UserCoinsManager.getInstance().init(StartPageActivity.this);
 					LocalDataManager.getInstance().init(StartPageActivity.this);
 					Intent intent = new Intent(StartPageActivity.this, GuidePageActivity.class);
@@ -104,7 +104,7 @@ public class StartPageActivity extends Activity {
 					finish();
 				}else{
 					setClientMsgCommonInfo();
-					NetworkManager.getInstance().login(StartPageActivity.this, "0");
+					NetworkManager.getInstance().login(StartPageActivity.this, Global.APP_SOURCE);
 					Intent mainIntent = new Intent(StartPageActivity.this, HomePageActivity.class);
 					startActivity(mainIntent);
 					finish();

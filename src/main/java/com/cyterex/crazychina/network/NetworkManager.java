@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cyterex.crazychina.util.CommonFunc;
+import com.cyterex.crazychina.util.Global;
 import com.cyterex.crazychina.util.TransObject;
 
 public class NetworkManager {
@@ -27,7 +28,7 @@ public class NetworkManager {
 		msg.putJSONObject("appsource", appsource);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/user/login.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.LOGIN_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int isOnline = 0;
 		try {
@@ -45,7 +46,7 @@ public class NetworkManager {
 		msg.putJSONObject("appsource", appsource);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/user/activeDevice.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.ACTIVE_DEVICE_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		int isOnline = 0;
@@ -66,7 +67,7 @@ public class NetworkManager {
 		msg.putJSONObject("topicid", topicid);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/game/answerTopic.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.ANSWER_TOPIC_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		try {
@@ -86,7 +87,7 @@ public class NetworkManager {
 		msg.putJSONObject("sharetype", sharetype);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/game/shareTopic.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.SHARE_TOPIC_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		try {
@@ -105,7 +106,7 @@ public class NetworkManager {
 		msg.putJSONObject("propid", propid);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/game/useProp.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.USE_PROP_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		try {
@@ -122,7 +123,7 @@ public class NetworkManager {
 		msg.putJSONObject("cpid", cpid);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/game/passCheckPoint.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.PASS_CHECK_POINT_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		try {
@@ -139,7 +140,7 @@ public class NetworkManager {
 		msg.putJSONObject("coins", coins);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/pay/youmiAd.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.YOUMI_AD_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		try {
@@ -156,7 +157,7 @@ public class NetworkManager {
 		msg.putJSONObject("coins", coins);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/pay/messagePay.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.MESSAGE_PAY_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		try {
@@ -173,7 +174,7 @@ public class NetworkManager {
 		msg.putJSONObject("coins", coins);
 		msg.putCommonMsgInfo(context);
 
-		String data = CommonFunc.postUrl("http://203.0.113.10:8080/SPSTravel/services/pay/alipay.jsp", msg.getJSONString());
+		String data = CommonFunc.postUrl(Global.ALIPAY_URL, msg.getJSONString());
 		Message recvmsg = new Message(data);
 		int rtn = 0;
 		try {

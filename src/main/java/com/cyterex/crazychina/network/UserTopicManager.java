@@ -31,14 +31,14 @@ public class UserTopicManager {
 	}
 	
 	public int getAnswerSchedule(Context context, int cpid) {
-	    SharedPreferences sp = context.getSharedPreferences("data", 0);
+	    SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 	    String cpstr = "cpid"+String.valueOf(cpid);
 	    int cpschdule = sp.getInt(cpstr, 1);
 	    return cpschdule;
 	}
 	
 	public void addAnswerSchedule(Context context, int cpid, int cpschedule) {
-        SharedPreferences sp = context.getSharedPreferences("data", 0);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String cpstr = "cpid"+String.valueOf(cpid);
         SharedPreferences.Editor et = sp.edit();
         et.putInt(cpstr, cpschedule);
@@ -82,7 +82,7 @@ public class UserTopicManager {
     
 	public String[] getSharedPreference(Context context, String key) {
 	    String regularEx = "#";
-	    SharedPreferences sp = context.getSharedPreferences("data", 0);
+	    SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 	    String str = sp.getString(key, "");
 	    String[] values;
 	    if (str.equals("")) {
@@ -94,14 +94,14 @@ public class UserTopicManager {
 	}
 	
 	public String getSharedPreferenceStr(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences("data", 0);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String str = sp.getString(key, "");
         return str;
 	}
 	
 	public void addSharedPreferenceStr(Context context, String key, String value) {
         String regularEx = "#";
-        SharedPreferences sp = context.getSharedPreferences("data", 0);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String old_str = getSharedPreferenceStr(context, key);
         SharedPreferences.Editor et = sp.edit();
         et.putString(key,old_str+regularEx+value);
@@ -111,7 +111,7 @@ public class UserTopicManager {
 	public void setSharedPreference(Context context, String key, String[] values) {
         String regularEx = "#";
 	    String str = "";
-        SharedPreferences sp = context.getSharedPreferences("data", 0);
+        SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         if (values !=null && values.length > 0 ) {
             for (String value : values) {
                 str += value;
