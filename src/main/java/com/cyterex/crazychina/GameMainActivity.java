@@ -87,7 +87,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	private ImageView currentGmImageView, backImageView, cpImageView;
 	private GridView choicesGridView, answerGridView;
 	private LinearLayout imggame_coins_ll;
-	private ImgQuestion currentImgAuestion;
+	private ImgQuestion currentImgQuestion;
 	private MyImgQsGrideViewAdapter questionAdapter;
 	private MyImgAsGrideViewAdapter answerAdapter;
 	private int answerPosition = 0;
@@ -116,7 +116,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ "/crazychina_share";
 	private IWXAPI api;
-	private MyBroadcastReveiver myBroadcastReveiver;
+	private MyBroadcastReceiver myBroadcastReceiver;
 	IntentFilter intentFilter = new IntentFilter();
 
 	@Override
@@ -204,11 +204,11 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		api = WXAPIFactory.createWXAPI(GameMainActivity.this, Global.APPID);
 		api.registerApp(Global.APPID);
 
-		myBroadcastReveiver = new MyBroadcastReveiver();
+		myBroadcastReceiver = new MyBroadcastReceiver();
 		intentFilter.addAction("CLOSE_GMACTIVITY");
 		intentFilter.addAction(Global.ACTION_RESPONSE_SHARE_TO_WEIXIN);
-		registerReceiver(myBroadcastReveiver, intentFilter, Global.PERMISSION_BROADCAST, null);
-		UtilFunc.logInfo(TAG, "注册myBroadcastReveiver广播");
+		registerReceiver(myBroadcastReceiver, intentFilter, Global.PERMISSION_BROADCAST, null);
+		UtilFunc.logInfo(TAG, "注册myBroadcastReceiver广播");
 	}
 
 	private void setButtonsOnClickListener() {
@@ -242,14 +242,14 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void updateAnswerGridViewAdapter() {
-		answerGridView.setNumColumns(currentImgAuestion.getAnswerStr().toCharArray().length);
+		answerGridView.setNumColumns(currentImgQuestion.getAnswerStr().toCharArray().length);
 		answerGridView.setColumnWidth(Dp2Px(context, 40)); // 设置列表项宽
 
-		RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) answerGridView.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) answerGridView.getLayoutParams();
 
-		linearParams2.width = currentImgAuestion.getAnswerStr().toCharArray().length * Dp2Px(context, 50);
-		linearParams2.height = Dp2Px(context, 80);
-		answerGridView.setLayoutParams(linearParams2);
+		layoutParams.width = currentImgQuestion.getAnswerStr().toCharArray().length * Dp2Px(context, 50);
+		layoutParams.height = Dp2Px(context, 80);
+		answerGridView.setLayoutParams(layoutParams);
 		answerGridView.setAdapter(answerAdapter);
 	}
 
@@ -290,7 +290,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				}
 
 				Global.screenshotBitmap = shot(); 
-				shareQsToWx1();
+				shareQsToWx();
 
 				break;
 
@@ -309,7 +309,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 				Global.screenshotBitmap = shot();
 
-				shareQsToGroup1();
+				shareQsToGroup();
 				break;
 
 			case R.id.activity_imggame_bomb_ib:
@@ -354,7 +354,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		// 没有可删除的错误答案时直接返回，避免死循环
 		boolean hasWrongChoice = false;
 		for (int i = 0; i < n; i++) {
-			if (!ifRandNumisIncerrectAnswers(i, correctAnswerStrArray)) {
+			if (!ifRandNumIsInCorrectAnswers(i, correctAnswerStrArray)) {
 				hasWrongChoice = true;
 				break;
 			}
@@ -368,10 +368,10 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 			Random rand = new Random();
 			randNum = rand.nextInt(n);
-		} while (ifRandNumisIncerrectAnswers(randNum, correctAnswerStrArray));
+		} while (ifRandNumIsInCorrectAnswers(randNum, correctAnswerStrArray));
 
 		if (randNum >= 0 && randNum < n
-				&& !ifRandNumisIncerrectAnswers(randNum, correctAnswerStrArray)) {
+				&& !ifRandNumIsInCorrectAnswers(randNum, correctAnswerStrArray)) {
 
 			// 扣除金币
 			UserCoinsManager.getInstance().costCoins(context, Global.COINS_PROP_BOMB);
@@ -496,14 +496,14 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 生成随机数后，检查该位置的备选字是否属于正确答案或已被移除，如果是true，否则false
 	 */
-	public boolean ifRandNumisIncerrectAnswers(int randNum,
-			String[] cerrectAnswers) {
+	public boolean ifRandNumIsInCorrectAnswers(int randNum,
+			String[] correctAnswers) {
 		boolean b = false;
-		if (cerrectAnswers == null || cerrectAnswers.length == 0)
+		if (correctAnswers == null || correctAnswers.length == 0)
 			return b;
 
-		for (int i = 0; i < cerrectAnswers.length; i++) {
-			if (cerrectAnswers[i].equals(currentChoiceStrArray[randNum])
+		for (int i = 0; i < correctAnswers.length; i++) {
+			if (correctAnswers[i].equals(currentChoiceStrArray[randNum])
 					|| currentChoiceStrArray[randNum].equals("-1"))
 				return true;
 		}
@@ -557,12 +557,12 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 					break;
 			}
 
-			currentImgAuestion = qtLoader.getLastQt();
+			currentImgQuestion = qtLoader.getLastQt();
 
-			int currentAsLength = currentImgAuestion.getAnswerStr().toCharArray().length;
+			int currentAsLength = currentImgQuestion.getAnswerStr().toCharArray().length;
 
 			userAnswerStrArray = new String[currentAsLength];
-			this.correctAnswerStr = currentImgAuestion.getAnswerStr();
+			this.correctAnswerStr = currentImgQuestion.getAnswerStr();
 
 			Global.currentGameResult = correctAnswerStr;
 
@@ -571,13 +571,13 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				userAnswerStrArray[i] = "";
 			}
 
-			currentChoiceStrArray = new String[currentImgAuestion.getChoicesStr().toCharArray().length];
+			currentChoiceStrArray = new String[currentImgQuestion.getChoicesStr().toCharArray().length];
 			currentChoiceStrArray = charArrayToStringArray(getRandomChoose(
-					currentImgAuestion.getChoicesStr()).toCharArray());
+					currentImgQuestion.getChoicesStr()).toCharArray());
 
-			classifyTextView.setText(currentImgAuestion.getTips());
+			classifyTextView.setText(currentImgQuestion.getTips());
 
-			setViewBitMapBG(currentGmImageView, currentImgAuestion.getImageName() + ".jpg");
+			setViewBitMapBG(currentGmImageView, currentImgQuestion.getImageName() + ".jpg");
 			if (!firstGame) {
 				answerAdapter = new MyImgAsGrideViewAdapter(this,
 						userAnswerStrArray, Global.tipPositionList);
@@ -594,15 +594,15 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		} else {
 			// 题库里有下一道题
 			if (Global.GOTO_LAST_GAME == 1) {
-				currentImgAuestion = qtLoader.getLastQt();
+				currentImgQuestion = qtLoader.getLastQt();
 			} else {
-				currentImgAuestion = qtLoader.getNextQt(Global.cpNum);
+				currentImgQuestion = qtLoader.getNextQt(Global.cpNum);
 			}
 
-			int currentAsLength = currentImgAuestion.getAnswerStr().toCharArray().length;
+			int currentAsLength = currentImgQuestion.getAnswerStr().toCharArray().length;
 
 			userAnswerStrArray = new String[currentAsLength];
-			this.correctAnswerStr = currentImgAuestion.getAnswerStr();// 正确答案字符串
+			this.correctAnswerStr = currentImgQuestion.getAnswerStr();// 正确答案字符串
 
 			Global.currentGameResult = correctAnswerStr;
 
@@ -613,14 +613,14 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				userAnswerStrArray[i] = "";
 			}
 
-			currentChoiceStrArray = new String[currentImgAuestion
+			currentChoiceStrArray = new String[currentImgQuestion
 					.getChoicesStr().toCharArray().length]; // 由随机答案字符组成源
 			currentChoiceStrArray = charArrayToStringArray(getRandomChoose(
-					currentImgAuestion.getChoicesStr()).toCharArray());
+					currentImgQuestion.getChoicesStr()).toCharArray());
 
-			classifyTextView.setText(currentImgAuestion.getTips());
+			classifyTextView.setText(currentImgQuestion.getTips());
 
-			setViewBitMapBG(currentGmImageView, currentImgAuestion.getImageName() + ".jpg");
+			setViewBitMapBG(currentGmImageView, currentImgQuestion.getImageName() + ".jpg");
 
 			if (!firstGame) {
 
@@ -642,7 +642,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		cpNumTextView.setText(String.valueOf(Global.cpNum));
 
 		final Timer timer = new Timer();
-		TimerTask taskcc = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = myHandler.obtainMessage(Global.MSG_SHOT_AND_SETONCLICK);
@@ -650,7 +650,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				timer.cancel();
 			}
 		};
-		timer.schedule(taskcc, 2500L);
+		timer.schedule(task, 2500L);
 
 	}
 
@@ -687,8 +687,8 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < userAnswerStrArray.length; ++i) {
 			sb.append(userAnswerStrArray[i]);
 		}
-		String userAswerString = sb.toString();
-		if (correctAnswerStr.equals(userAswerString)) {
+		String userAnswerString = sb.toString();
+		if (correctAnswerStr.equals(userAnswerString)) {
 			Dialog mCpGmWinDialog = new CpGmWinDialog(this,
 					R.style.ImgGmWinDialog, Global.ifLastQuestion);
 			mCpGmWinDialog.setCancelable(false);
@@ -798,10 +798,10 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			this.context = context;
 		}
 
-		public CpGmWinDialog(Context context, int theme, boolean bool) {
+		public CpGmWinDialog(Context context, int theme, boolean isLastGame) {
 			super(context, theme);
 			this.context = context;
-			this.isLastGame = bool;
+			this.isLastGame = isLastGame;
 
 		}
 
@@ -974,13 +974,13 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 				case R.id.imggm_result_share_weixin_ib:// 分享微信
 					MusicPlayer.playSoundButtonClick();
 
-					shareQsToWx2();
+					shareWinToWx();
 					break;
 
 				case R.id.imggm_result_share_group_ib:// 分享朋友圈
 					MusicPlayer.playSoundButtonClick();
 
-					shareQsToGroup2();
+					shareWinToGroup();
 					break;
 				default:
 					break;
@@ -1188,7 +1188,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < correctAnswerStrArray.length; i++) {
 			final TextView textView = (TextView) answerGridView.getChildAt(i);
 			final Timer timer = new Timer();
-			TimerTask taskcc = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -1208,7 +1208,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 					});
 				}
 			};
-			timer.schedule(taskcc, 1L, 300L);
+			timer.schedule(task, 1L, 300L);
 		}
 	}
 
@@ -1249,7 +1249,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		return baos.toByteArray();
 	}
 
-	private void shareQsToWx1() {
+	private void shareQsToWx() {
 
 		Global.WEIXIN_TYPE = 0;
 		Bitmap bmp = shot();
@@ -1273,7 +1273,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 分享到微信
-	private void shareQsToWx2() {
+	private void shareWinToWx() {
 
 		Global.WEIXIN_TYPE = 0;
 		Bitmap bmp = Global.screenwinBitmap;
@@ -1297,7 +1297,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 	// 分享到朋友圈，在截屏上传图片
 
-	private void shareQsToGroup1() {
+	private void shareQsToGroup() {
 
 		Global.WEIXIN_TYPE = 1;
 		Bitmap bmp = shot();
@@ -1317,7 +1317,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void shareQsToGroup2() {
+	private void shareWinToGroup() {
 
 		Global.WEIXIN_TYPE = 1;
 		Bitmap bmp = Global.screenwinBitmap;
@@ -1390,7 +1390,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		public void spark(final TextView TextView01) {
 			final TextView touchScreen = TextView01;
 			Timer timer = new Timer();
-			TimerTask taskcc = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 
@@ -1410,7 +1410,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 					});
 				}
 			};
-			timer.schedule(taskcc, 1L, 50L);
+			timer.schedule(task, 1L, 50L);
 
 		}
 
@@ -1421,7 +1421,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private class MyBroadcastReveiver extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (!intent.getAction().equals(Global.ACTION_RESPONSE_SHARE_TO_WEIXIN)) {
@@ -1509,8 +1509,8 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 		PointsManager.getInstance(this).unRegisterNotify(this);// 注销应用内市场余额变动通知
 
-		unregisterReceiver(myBroadcastReveiver);
-		UtilFunc.logInfo(TAG, "释放myBroadcastReveiver广播");
+		unregisterReceiver(myBroadcastReceiver);
+		UtilFunc.logInfo(TAG, "释放myBroadcastReceiver广播");
 
 	}
 
@@ -1539,10 +1539,10 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			this.context = context;
 		}
 
-		public UseToolDialog(Context context, int theme, int bool) {
+		public UseToolDialog(Context context, int theme, int useToolId) {
 			super(context, theme);
 			this.context = context;
-			this.useToolId = bool;
+			this.useToolId = useToolId;
 
 		}
 
@@ -1611,7 +1611,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	// 查看大图
 	class ShowImgDialog extends Dialog implements View.OnClickListener {
 
-		private RelativeLayout lelativeLayout;
+		private RelativeLayout relativeLayout;
 		private Context context;
 
 		public ShowImgDialog(Context context) {
@@ -1628,11 +1628,11 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.imggm_showimg_dialog);
-			lelativeLayout = (RelativeLayout) findViewById(R.id.imgame_showimg_dialog_ll);
+			relativeLayout = (RelativeLayout) findViewById(R.id.imgame_showimg_dialog_ll);
 
-			setViewBitMapBG(lelativeLayout, currentImgAuestion.getImageName() + ".jpg");
+			setViewBitMapBG(relativeLayout, currentImgQuestion.getImageName() + ".jpg");
 
-			lelativeLayout.setOnClickListener(this);
+			relativeLayout.setOnClickListener(this);
 
 		}
 

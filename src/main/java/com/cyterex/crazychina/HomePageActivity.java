@@ -92,7 +92,7 @@ public class HomePageActivity extends Activity {
 	private static int popLocation = -1;
 	private static boolean isPress = false;
 	private static int pressLocation = -1;
-	private static MyBroadcastReveiver myOwnReceiver;
+	private static MyBroadcastReceiver myOwnReceiver;
 
 	private String str;
 	private String MY_RMBCost = "MY_RMBCost";
@@ -216,14 +216,14 @@ public class HomePageActivity extends Activity {
 
 		// Broadcasts with GlobalValue.ImageViewForBroadcast carry an "id" extra handled by
 		// imageViewAction; only senders holding Global.PERMISSION_BROADCAST (this app) reach it.
-		// The receiver is released in onDestroy through realeseDatas, and a failed registration
+		// The receiver is released in onDestroy through releaseDatas, and a failed registration
 		// is only logged.
-		myOwnReceiver = new MyBroadcastReveiver();
+		myOwnReceiver = new MyBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(GlobalValue.ImageViewForBroadcast);
 		try {
 			registerReceiver(myOwnReceiver, filter, Global.PERMISSION_BROADCAST, null);
-			Log.i(TAG, "注册MyBroadcastReveiver广播");
+			Log.i(TAG, "注册MyBroadcastReceiver广播");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -391,7 +391,7 @@ public class HomePageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				MusicPlayer.playSoundButtonClick();
-				// Zoom out stops at scale 1.0, the map size that realeseDatas restores.
+				// Zoom out stops at scale 1.0, the map size that releaseDatas restores.
 				if (GlobalValue.currentScale * ZOOM_OUT_FACTOR < 1.0) {
 					return;
 				}
@@ -518,10 +518,10 @@ public class HomePageActivity extends Activity {
 				finish();
 			} else {
 				// 判断有没有到过
-				int lastLevle = LocalDataManager.getInstance().getInt(
+				int lastLevel = LocalDataManager.getInstance().getInt(
 						HomePageActivity.this, "lastLevel");
-				if (lastLevle != -1) {
-					int nearArea[] = parseNearArea(lastLevle);
+				if (lastLevel != -1) {
+					int nearArea[] = parseNearArea(lastLevel);
 					boolean isNear = false;
 					// The neighbour list holds at most 8 entries and ends at the first -1.
 					for (int i = 0; i < 8; i++) {
@@ -820,7 +820,7 @@ public class HomePageActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v(TAG, " onDestroy()");
-		realeseDatas();
+		releaseDatas();
 		// The views share these bitmaps, so they are recycled only here, once the activity is
 		// finished. Entries already recycled are skipped.
 		for (int i = 0; i < bitmaps.length; i++) {
@@ -843,7 +843,7 @@ public class HomePageActivity extends Activity {
 		System.gc();
 	}
 
-	private void realeseDatas() {
+	private void releaseDatas() {
 
 		GlobalValue.currentScale = 1.0f; // 还原地图尺寸
 		releaseReceiver();
@@ -1320,7 +1320,7 @@ public class HomePageActivity extends Activity {
 		return nearArea;
 	}
 
-	private class MyBroadcastReveiver extends BroadcastReceiver {
+	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MusicPlayer.playSoundButtonClick();
@@ -1338,10 +1338,10 @@ public class HomePageActivity extends Activity {
 	private void handlePopEvent(Context context, int id) {
 		final int cpid = id - 9000;
 
-		int lastLevle = LocalDataManager.getInstance().getInt(
+		int lastLevel = LocalDataManager.getInstance().getInt(
 				HomePageActivity.this, "lastLevel");
 		// 如果最后的地点为-1表示没有到达过
-		if (lastLevle == -1) {
+		if (lastLevel == -1) {
 			// 刚刚开始游玩
 			Intent mIntent = new Intent(context, GameMainActivity.class);
 			Bundle mBundle = new Bundle();
@@ -1358,7 +1358,7 @@ public class HomePageActivity extends Activity {
 			if (LocalDataManager.getInstance().getInt(HomePageActivity.this,
 					"lastLevel") != 31) {
 				// 解析
-				int nearArea[] = parseNearArea(lastLevle);
+				int nearArea[] = parseNearArea(lastLevel);
 				// 遍历邻近省份
 				boolean isNear = false;
 				for (int i = 0; i < 8; i++) {
@@ -1373,7 +1373,7 @@ public class HomePageActivity extends Activity {
 
 				if (isNear) {
 					// 显示乘汽车动画
-					dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_CARD);
+					dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_CAR);
 					dialog.show();
 					MusicPlayer.playSoundCar();
 					// 1.7秒后进入游戏
@@ -1427,7 +1427,7 @@ public class HomePageActivity extends Activity {
 						return;
 					}
 
-					int[] distance = parseDistance(lastLevle);
+					int[] distance = parseDistance(lastLevel);
 
 					// Distances come from parseDistance, and a target missing from the table keeps
 					// 0, so it falls into this free car branch. The tiers are: under 800 a free
@@ -1435,7 +1435,7 @@ public class HomePageActivity extends Activity {
 					// a plane for 150, otherwise a plane for 200. For example, 1200 costs 30 coins
 					// by train.
 					if (distance[cpid] < 800) {
-						dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_CARD);
+						dialog = new AnimationDialog(HomePageActivity.this, AnimationDialog.TYPE_OF_CAR);
 						dialog.show();
 						MusicPlayer.playSoundCar();
 						// 表明当前已选位置

@@ -71,13 +71,13 @@ public class PintuActivity extends Activity {
 		mWindowHeight = d.getHeight(); 
 		mWindowWidth = d.getWidth();
 		setImage();
-		boolean firs = LocalDataManager.getInstance().getPintuFires(this);
+		boolean first = LocalDataManager.getInstance().getPintuFirst(this);
 		// The guide is shown only on the first visit; the flag is cleared right after launching
 		// it.
-		if(firs){
+		if(first){
 			Intent intent = new Intent(this, PintuGuideActivity.class);			
 			startActivity(intent);	
-			LocalDataManager.getInstance().setPintuFires(this, false);
+			LocalDataManager.getInstance().setPintuFirst(this, false);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class PintuActivity extends Activity {
 	}
 	
 	/**
-	 * Order matters: piece sizes come first, mImageNum must exist before erraLen fills it, and
+	 * Order matters: piece sizes come first, mImageNum must exist before shuffleImageNum fills it, and
 	 * readyImage must build mImages before setLayout hands them to PictureLayout.
 	 */
 	public void setImage(){
@@ -113,7 +113,7 @@ public class PintuActivity extends Activity {
 		mImageNum = new int[mLevelNow * mLevelNow];
 
 		System.out.println("mIWidth = "+ mImageWidth +"mImageHeight = "+ mImageHeight);
-		erraLen(mLevelNow * mLevelNow);
+		shuffleImageNum(mLevelNow * mLevelNow);
 		readyImage();
 		setLayout();	
 	}
@@ -191,25 +191,25 @@ public class PintuActivity extends Activity {
 	}
 	
 	/**
-	 * Fills mImageNum with a random permutation of 0..lenght-1 by drawing from the shrinking list
-	 * of unused numbers. mImageNum must already hold at least lenght entries.
+	 * Fills mImageNum with a random permutation of 0..length-1 by drawing from the shrinking list
+	 * of unused numbers. mImageNum must already hold at least length entries.
 	 */
-	public void erraLen(int lenght){
-		int[] errInt = new int[lenght];
+	public void shuffleImageNum(int length){
+		int[] numbers = new int[length];
 		
 		//初始化图片对应的初始num
-		for(int i = 0; i<lenght;i++){
-			errInt[i] = i;
+		for(int i = 0; i<length;i++){
+			numbers[i] = i;
 		}
 		
-		int len = lenght; 
-		for(int i = 0; i<lenght;i++){
+		int len = length; 
+		for(int i = 0; i<length;i++){
 			// index is in [0, len), so only still-unused numbers are picked; the shift below
 			// closes the gap left by the one taken.
 			int index = (int) Math.floor(Math.random() * len);
-			mImageNum[i] = errInt[index];
-			for (int j = index; j < errInt.length - 1; j++) {
-				errInt[j] = errInt[j + 1];
+			mImageNum[i] = numbers[index];
+			for (int j = index; j < numbers.length - 1; j++) {
+				numbers[j] = numbers[j + 1];
 			}
 			len--;
 		}
@@ -238,7 +238,7 @@ public class PintuActivity extends Activity {
 		System.out.println("scale = "+scale );
 		matrix.postScale(scale, scale);	
 		
-		Bitmap bitss[][] = new Bitmap[mLevelNow][mLevelNow];
+		Bitmap pieceBitmaps[][] = new Bitmap[mLevelNow][mLevelNow];
 		ImageView tempImages[][] = new ImageView[mLevelNow][mLevelNow]; 
 		// Ids run 1..L*L in source order: the piece cut at column i, row j gets i*L + j + 1. The
 		// solved check in changePosition reads these ids.
@@ -248,16 +248,16 @@ public class PintuActivity extends Activity {
 				// These locals shadow the mX, mY fields that hold the first tap.
 				int mX = i * mImageWidth;
 				int mY = j * mImageHeight;
-				Bitmap mapi  = Bitmap.createBitmap(mBitmap, mX, mY, mImageWidth, mImageHeight ,matrix,true);
-				bitss[i][j] = mapi;
+				Bitmap piece  = Bitmap.createBitmap(mBitmap, mX, mY, mImageWidth, mImageHeight ,matrix,true);
+				pieceBitmaps[i][j] = piece;
 				
-				ImageView imga = new ImageView(this);
-				BitmapDrawable map = new BitmapDrawable(bitss[i][j]);
-				imga.setImageDrawable(map);
-				imga.setId(cont);
-				imga.setScaleType(ImageView.ScaleType.FIT_XY);
-				imga.setOnClickListener(OnClickImageView1);
-				tempImages[i][j] = imga;
+				ImageView pieceView = new ImageView(this);
+				BitmapDrawable drawable = new BitmapDrawable(pieceBitmaps[i][j]);
+				pieceView.setImageDrawable(drawable);
+				pieceView.setId(cont);
+				pieceView.setScaleType(ImageView.ScaleType.FIT_XY);
+				pieceView.setOnClickListener(onClickImageView);
+				tempImages[i][j] = pieceView;
 				cont++;
 			}
 		}
@@ -278,7 +278,7 @@ public class PintuActivity extends Activity {
 		
 	}
 	
-	private View.OnClickListener OnClickImageView1 = new View.OnClickListener() {
+	private View.OnClickListener onClickImageView = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -288,8 +288,8 @@ public class PintuActivity extends Activity {
 				for (int i = 0; i < mImages.length; i++) {
 					boolean f = false;
 					for (int j = 0; j < mImages[i].length; j++) {
-						ImageView imgg = mImages[i][j];
-						if(imgg!= v){
+						ImageView img = mImages[i][j];
+						if(img!= v){
 							continue;
 						}	
 						mX = i;
@@ -307,11 +307,11 @@ public class PintuActivity extends Activity {
 			}else{
 				for (int i = 0; i < mImages.length; i++) {
 					for (int j = 0; j < mImages[i].length; j++) {
-						ImageView imgg = mImages[i][j];
+						ImageView img = mImages[i][j];
 						// The mClickNum check stops a second swap if the loop later meets the same
 						// view at its new cell, since changePosition has just moved it and reset
 						// mClickNum.
-						if((imgg == v) && (mClickNum == 1)){
+						if((img == v) && (mClickNum == 1)){
 				
 							changePosition(i,j,mX,mY);
 							mX = 0;
@@ -337,10 +337,10 @@ public class PintuActivity extends Activity {
 		{   
 			System.out.println("link....");
 			String str = "";
-			ImageView bitF;
-			bitF = mImages[x1][y1];
+			ImageView swap;
+			swap = mImages[x1][y1];
 			mImages[x1][y1] = mImages[x2][y2];
-			mImages[x2][y2] = bitF;	
+			mImages[x2][y2] = swap;	
 			
 			// An Android view can have only one parent, so each piece is detached before setLayout
 			// builds a new layout from mImages. The cast requires each current parent to be a
@@ -394,17 +394,17 @@ public class PintuActivity extends Activity {
 			}
 		}else{
 			System.out.println("not link....");
-			AlertDialog.Builder bul = new AlertDialog.Builder(PintuActivity.this);
-			bul.setTitle(R.string.dialog);
-			bul.setMessage(R.string.cannot_change);
-			bul.setPositiveButton(R.string.yes,new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(PintuActivity.this);
+			builder.setTitle(R.string.dialog);
+			builder.setMessage(R.string.cannot_change);
+			builder.setPositiveButton(R.string.yes,new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			});
-			bul.show();
+			builder.show();
 			
 		}
 		

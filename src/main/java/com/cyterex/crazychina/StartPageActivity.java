@@ -76,7 +76,7 @@ public class StartPageActivity extends Activity {
 			@Override
 			public void run() {
 				
-				boolean first = LocalDataManager.getInstance().getFires(StartPageActivity.this);
+				boolean first = LocalDataManager.getInstance().getFirst(StartPageActivity.this);
 				int userType = LocalDataManager.getInstance().getIfNewUser(StartPageActivity.this);
 				// userType -1 means no type stored yet. A first launch becomes type 1 and an
 				// existing install type 0, and storing 2 makes every later launch type 2.
@@ -99,7 +99,7 @@ public class StartPageActivity extends Activity {
 					UserCoinsManager.getInstance().init(StartPageActivity.this);
 					LocalDataManager.getInstance().init(StartPageActivity.this);
 					Intent intent = new Intent(StartPageActivity.this, GuidePageActivity.class);
-					LocalDataManager.getInstance().setFires(StartPageActivity.this, false);
+					LocalDataManager.getInstance().setFirst(StartPageActivity.this, false);
 					startActivity(intent);
 					finish();
 				}else{

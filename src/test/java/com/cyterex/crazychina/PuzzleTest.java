@@ -140,7 +140,7 @@ public class PuzzleTest {
 	public void backGoesHomeClosesGameAndLeavesNoFinalQuestionForTheNextArea() throws Exception {
 		UserTopicManager.getInstance().addAnswerSchedule(ctx, 0, 3);
 		GameMainActivity game = startGame();
-		LocalDataManager.getInstance().setPintuFires(ctx, false);
+		LocalDataManager.getInstance().setPintuFirst(ctx, false);
 		PintuActivity pintu = Robolectric.buildActivity(PintuActivity.class).setup().get();
 		pintu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(HomePageActivity.class.getName(),

@@ -18,8 +18,8 @@ public class AnimationDialog extends Dialog {
     public static final int ANIM_DURATION_OF_TRAIN = 1000;
     public static final int TYPE_OF_PLANE = 2;
     public static final int ANIM_DURATION_OF_PLANE = 1000;
-    public static final int TYPE_OF_CARD = 3;
-    public static final int ANIM_DURATION_OF_CARD = 1000;
+    public static final int TYPE_OF_CAR = 3;
+    public static final int ANIM_DURATION_OF_CAR = 1000;
     public static final int TYPE_OF_UNINITIALED = 0;
     private Context context;
 
@@ -40,8 +40,8 @@ public class AnimationDialog extends Dialog {
             case TYPE_OF_PLANE:
                 airplaneAnimDialog();
                 break;
-            case TYPE_OF_CARD:
-                cardAnimDialog();
+            case TYPE_OF_CAR:
+                carAnimDialog();
                 break;
             case TYPE_OF_UNINITIALED:
                 break;
@@ -51,25 +51,25 @@ public class AnimationDialog extends Dialog {
     private void trainAnimDialog() {
         setContentView(R.layout.train_dialog);
         moveIv = (ImageView) findViewById(R.id.train_dialog_train_iv);
-        int xDelat = DensityUtil.dp2px(context, 380);
-        Animation animation = new TranslateAnimation(0, xDelat, 0, 0);
+        int xDelta = DensityUtil.dp2px(context, 380);
+        Animation animation = new TranslateAnimation(0, xDelta, 0, 0);
         animation.setDuration(ANIM_DURATION_OF_TRAIN);
         animation.setFillAfter(true);
         moveIv.startAnimation(animation);
     }
 
-    private void cardAnimDialog() {
+    private void carAnimDialog() {
         setContentView(R.layout.animaiton_dialog_card);
         moveIv = (ImageView) findViewById(R.id.animation_dialog_card_card_iv);
-        Animation animation1 = new ScaleAnimation(0.05f, 1f, 0.05f, 1f,
+        Animation scaleAnimation = new ScaleAnimation(0.05f, 1f, 0.05f, 1f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.f);
-        int yDelat = -DensityUtil.dp2px(context, 100);
-        Animation animation3 = new TranslateAnimation(0, 0, yDelat, 0);
+        int yDelta = -DensityUtil.dp2px(context, 100);
+        Animation translateAnimation = new TranslateAnimation(0, 0, yDelta, 0);
         AnimationSet set = new AnimationSet(false);
-        set.addAnimation(animation1);
-        set.addAnimation(animation3);
-        set.setDuration(ANIM_DURATION_OF_CARD);
+        set.addAnimation(scaleAnimation);
+        set.addAnimation(translateAnimation);
+        set.setDuration(ANIM_DURATION_OF_CAR);
         set.setFillAfter(true);
         moveIv.startAnimation(set);
     }
@@ -77,9 +77,9 @@ public class AnimationDialog extends Dialog {
     private void airplaneAnimDialog() {
         setContentView(R.layout.animaiton_dialog_plane);
         moveIv = (ImageView) findViewById(R.id.animation_dialog_plane_plane_iv);
-        int xDelat = DensityUtil.dp2px(context, 160);
-        int yDelat = -DensityUtil.dp2px(context, 160);
-        Animation animation = new TranslateAnimation(0, xDelat, 0, yDelat);
+        int xDelta = DensityUtil.dp2px(context, 160);
+        int yDelta = -DensityUtil.dp2px(context, 160);
+        Animation animation = new TranslateAnimation(0, xDelta, 0, yDelta);
         animation.setDuration(ANIM_DURATION_OF_PLANE);
         animation.setFillAfter(true);
         moveIv.startAnimation(animation);

@@ -56,14 +56,14 @@ public class LocalDataManager {
 		return flag;
 	}
 
-	public boolean getFires(Context context) {
+	public boolean getFirst(Context context) {
 		preferences = context.getSharedPreferences("LocalData",
 				Context.MODE_PRIVATE);
 		boolean flag = preferences.getBoolean("First", true);
 		return flag;
 	}
 
-	public void setFires(Context context, boolean state) {
+	public void setFirst(Context context, boolean state) {
 		preferences = context.getSharedPreferences("LocalData",
 				Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("First", state).commit();
@@ -82,13 +82,13 @@ public class LocalDataManager {
 		preferences.edit().putInt("userType", state).commit();
 	}
 
-	public void setPintuFires(Context context, boolean state) {
+	public void setPintuFirst(Context context, boolean state) {
 		preferences = context.getSharedPreferences("LocalData",
 				Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("PintuFirst", state).commit();
 	}
 
-	public boolean getPintuFires(Context context) {
+	public boolean getPintuFirst(Context context) {
 		preferences = context.getSharedPreferences("LocalData",
 				Context.MODE_PRIVATE);
 		boolean flag = preferences.getBoolean("PintuFirst", true);

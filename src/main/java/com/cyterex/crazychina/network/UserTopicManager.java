@@ -33,8 +33,8 @@ public class UserTopicManager {
 	public int getAnswerSchedule(Context context, int cpid) {
 	    SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 	    String cpstr = "cpid"+String.valueOf(cpid);
-	    int cpschdule = sp.getInt(cpstr, 1);
-	    return cpschdule;
+	    int cpschedule = sp.getInt(cpstr, 1);
+	    return cpschedule;
 	}
 	
 	public void addAnswerSchedule(Context context, int cpid, int cpschedule) {

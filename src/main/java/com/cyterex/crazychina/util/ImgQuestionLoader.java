@@ -16,7 +16,7 @@ public class ImgQuestionLoader extends ContextWrapper {
 	private static final String TAG = "ChallengeQuestionLoader";
 	private Context context;
 	private List<ImgQuestion> qtList ;
-	private int nextPositon = 0;
+	private int nextPosition = 0;
 	private boolean hasAnsweredAllQt = false;
 	private QuestionLoaderReceiver receiver;
 	private class QuestionLoaderReceiver extends BroadcastReceiver{
@@ -38,12 +38,12 @@ public class ImgQuestionLoader extends ContextWrapper {
 		
 		this.context = context;
 		this.qtList = questionList;
-		nextPositon = cpNum;
+		nextPosition = cpNum;
 	}
 
 	public boolean hasNextQt() {
 		if (qtList != null && qtList.size() > 0
-				&& nextPositon>= 0 && nextPositon < qtList.size())
+				&& nextPosition>= 0 && nextPosition < qtList.size())
 			return true;
 		else
 			return false;
@@ -52,14 +52,14 @@ public class ImgQuestionLoader extends ContextWrapper {
 	public ImgQuestion getNextQt(int cpNum) {
 		ImgQuestion nextQt = null;
 		if (hasNextQt()) {
-			Log.i("sp", "\ufffd\ufffd\u0221\ufffd\ufffd" + nextPositon + "\ufffd\ufffd\ufffd\ufffd" );
+			Log.i("sp", "\ufffd\ufffd\u0221\ufffd\ufffd" + nextPosition + "\ufffd\ufffd\ufffd\ufffd" );
 			if(cpNum >= qtList.size()) {
 				nextQt = qtList.get(0);
 			}else {
 				nextQt = qtList.get(cpNum);
 			}
-			nextPositon ++;
-			if (nextPositon >= qtList.size())
+			nextPosition ++;
+			if (nextPosition >= qtList.size())
 				hasAnsweredAllQt = true;
 		}
 
