@@ -259,7 +259,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	public boolean ifIsEmpty() {
 		boolean b = true;
 		for (int i = 0; i < userAnswerStrArray.length; i++) {
-			if (!("".equals(userAnswerStrArray[i].toString()))) {
+			if (!("".equals(userAnswerStrArray[i]))) {
 				b = false;
 			}
 		}
@@ -417,13 +417,11 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 		} while (correctList.contains(randNum) && correctList.size() > 0);
 
-		HashMap<Integer, Integer> answerStrToChoicesStrPositons = answerHashMap;
-		
 		// 把答案中填错的字放回到备选字中
 		for (int j = 0; j < correctAnswerStrArray.length; j++) {
-			if (answerStrToChoicesStrPositons.containsKey(j)
+			if (answerHashMap.containsKey(j)
 					&& !correctList.contains(j)) {
-				int changePosition = answerStrToChoicesStrPositons.get(j); // 获取备选字的位置
+				int changePosition = answerHashMap.get(j); // 获取备选字的位置
 
 				currentChoiceStrArray[changePosition] = userAnswerStrArray[j];
 				userAnswerStrArray[j] = "";// 答案数组移除准备替换的字
@@ -484,8 +482,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	 * 返回第一个与正确答案不一致的位置，全部一致时返回0
 	 */
 	public int checkAnswerIsCorrectNum() {
-		int i = 0;
-		for (i = 0; i < correctAnswerStr.toCharArray().length; i++) {
+		for (int i = 0; i < correctAnswerStr.toCharArray().length; i++) {
 			if (!correctAnswerStrArray[i].equals(userAnswerStrArray[i])) {
 				return i;
 			}
@@ -498,16 +495,15 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 	 */
 	public boolean ifRandNumIsInCorrectAnswers(int randNum,
 			String[] correctAnswers) {
-		boolean b = false;
 		if (correctAnswers == null || correctAnswers.length == 0)
-			return b;
+			return false;
 
 		for (int i = 0; i < correctAnswers.length; i++) {
 			if (correctAnswers[i].equals(currentChoiceStrArray[randNum])
 					|| currentChoiceStrArray[randNum].equals("-1"))
 				return true;
 		}
-		return b;
+		return false;
 	}
 
 	// 根据 activity和resID ，获取bitmap
@@ -1074,13 +1070,12 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 
 	// 检查输入的结果和 实际的答案是否填充满了
 	private boolean ifAnswerFull() {
-		boolean b = true;
 		for (int i = 0; i < userAnswerStrArray.length; ++i) {
 			if (userAnswerStrArray[i].equals("")) {
 				return false;
 			}
 		}
-		return b;
+		return true;
 	}
 
 	// 初始化数据
@@ -1387,8 +1382,7 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 			return convertView;
 		}
 
-		public void spark(final TextView TextView01) {
-			final TextView touchScreen = TextView01;
+		public void spark(final TextView textView) {
 			Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
@@ -1400,10 +1394,10 @@ public class GameMainActivity extends Activity implements View.OnClickListener,
 						public void run() {
 							if (clo == 0) {
 								clo = 1;
-								touchScreen.setTextColor(Color.RED);
+								textView.setTextColor(Color.RED);
 							} else {
 								clo = 0;
-								touchScreen.setTextColor(Color.WHITE);
+								textView.setTextColor(Color.WHITE);
 							}
 						}
 

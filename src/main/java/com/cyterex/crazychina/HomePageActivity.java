@@ -911,8 +911,7 @@ public class HomePageActivity extends Activity {
 	 * and missing extras change nothing.
 	 */
 	public void getResult() {
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			final int cpid = bundle.getInt("CURRENT_CPID");
 			boolean isPass = UserCPManager.getInstance().isCPHadPass(this,
@@ -1186,7 +1185,7 @@ public class HomePageActivity extends Activity {
 						train.show();
 						MusicPlayer.playSoundTrain();
 
-						handler = new android.os.Handler();
+						handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -1206,7 +1205,7 @@ public class HomePageActivity extends Activity {
 						dialog.show();
 						MusicPlayer.playSoundPlane();
 
-						handler = new android.os.Handler();
+						handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -1513,7 +1512,7 @@ public class HomePageActivity extends Activity {
 	public void dateSign(int n) {
 		SharedPreferences my_rmb_data = getSharedPreferences(MY_RMBCost,
 				MODE_PRIVATE);
-		String mystr = my_rmb_data.getString(TodayTime, "").toString();
+		String mystr = my_rmb_data.getString(TodayTime, "");
 		// 当前时间与之前不等
 		if (!mystr.equals(str)) {
 			// 保存时间

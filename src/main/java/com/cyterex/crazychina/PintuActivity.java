@@ -248,8 +248,7 @@ public class PintuActivity extends Activity {
 				// These locals shadow the mX, mY fields that hold the first tap.
 				int mX = i * mImageWidth;
 				int mY = j * mImageHeight;
-				Bitmap piece  = Bitmap.createBitmap(mBitmap, mX, mY, mImageWidth, mImageHeight ,matrix,true);
-				pieceBitmaps[i][j] = piece;
+				pieceBitmaps[i][j] = Bitmap.createBitmap(mBitmap, mX, mY, mImageWidth, mImageHeight ,matrix,true);
 				
 				ImageView pieceView = new ImageView(this);
 				BitmapDrawable drawable = new BitmapDrawable(pieceBitmaps[i][j]);
@@ -337,8 +336,7 @@ public class PintuActivity extends Activity {
 		{   
 			System.out.println("link....");
 			String str = "";
-			ImageView swap;
-			swap = mImages[x1][y1];
+			ImageView swap = mImages[x1][y1];
 			mImages[x1][y1] = mImages[x2][y2];
 			mImages[x2][y2] = swap;	
 			

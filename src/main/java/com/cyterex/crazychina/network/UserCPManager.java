@@ -20,7 +20,6 @@ public class UserCPManager {
     }
 
     public boolean isCPHadPass(Context context, String cpid) {
-        boolean found = false;
         String[] topicList = getSharedPreference(context, "cpList");
         if (topicList != null) {
             for (String item : topicList) {
@@ -29,7 +28,7 @@ public class UserCPManager {
                 }
             }
         }
-        return found;
+        return false;
     }
 
     public void addCPPass(Context context, String cpid) {

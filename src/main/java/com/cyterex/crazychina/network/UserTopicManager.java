@@ -60,7 +60,7 @@ public class UserTopicManager {
 		if (topicList != null) {
 		    int questNum = 405;
 		    // 存储的字符串以"#"开头，第一个元素为空
-	        double defeatPercent = (double)(topicList.length-1)/(double)questNum*100;
+	        double defeatPercent = (double)(topicList.length-1)/questNum*100;
 	        BigDecimal defeatP1 = new BigDecimal(defeatPercent);  
 	        defeatPercent = defeatP1.setScale(2, BigDecimal.ROUND_CEILING).doubleValue();
 	        if (defeatPercent > 100) {

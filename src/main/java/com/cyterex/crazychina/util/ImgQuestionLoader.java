@@ -68,9 +68,7 @@ public class ImgQuestionLoader extends ContextWrapper {
 
 	/* 重玩最后一关 */
 	public ImgQuestion getLastQt() {
-		ImgQuestion lastQt = null;
-		lastQt = qtList.get(0);
-		return lastQt;
+		return qtList.get(0);
 	}
 
 	public int reasonForNoNextQt() {
